@@ -993,6 +993,7 @@ public class HotstarActivity extends AppCompatActivity {
         Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
 
         if (vote_sheet.getVisibility() == View.VISIBLE) {
+            mAdView.setVisibility(View.VISIBLE);
             vote_sheet.startAnimation(slideDown);
             vote_sheet.setVisibility(View.INVISIBLE);
             dim.setVisibility(View.GONE);
