@@ -228,7 +228,7 @@ public class HotstarActivity extends AppCompatActivity {
             StrictMode.setThreadPolicy(gfgPolicy);
 
             try {
-                String server = "http://votes.example/bb/s3/hotstar.json";
+                String server = "https://votes.example/bb/s3/hotstar.json";
                 new GetData().execute(server);
             } catch (Exception err) {
             }
@@ -274,6 +274,11 @@ public class HotstarActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                Server_Busy();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
@@ -285,7 +290,7 @@ public class HotstarActivity extends AppCompatActivity {
 
 
             try {
-                if (!server_response.equals("")) {
+                if (server_response != null && !server_response.equals("")) {
 
                     JSON json = new JSON(server_response);
 

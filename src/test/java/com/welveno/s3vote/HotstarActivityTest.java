@@ -91,7 +91,7 @@ public class HotstarActivityTest {
         assertEquals(View.GONE, view(R.id.item_v4).getVisibility());
         assertEquals(View.GONE, view(R.id.item_v8).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.item_v3).getVisibility());
-        assertEquals("http://votes.example/bb/s3/shows", prefs.getString("url", null));
+        assertEquals("https://votes.example/bb/s3/shows", prefs.getString("url", null));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> photoColour(R.id.img_v1) == 0xFFE53935); // 1.png, fetched by Glide
         assertEquals(0xFFE53935, photoColour(R.id.img_v1));
@@ -116,11 +116,16 @@ public class HotstarActivityTest {
     }
 
     @Test
-    public void serverErrorSaysOopsAndOkFinishes() throws Exception {
+    public void serverErrorOrNoAnswerSaysOopsAndOkFinishes() throws Exception {
         launch(folder.newFolder().toPath());
         assertEquals("Oops..", title());
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+
+        server.stop(0); // no answer at all: the connection fails
+        open();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertEquals("Oops..", title());
     }
 
     @Test
@@ -156,16 +161,16 @@ public class HotstarActivityTest {
         assertFalse(shadowOf(dialog()).isCancelable());
         press(AlertDialog.BUTTON_POSITIVE);
         assertNotNull(activity.findViewById(R.id.exit_btn));
-        assertOpened("http://votes.example/bb/s3/app");
+        assertOpened("https://votes.example/bb/s3/app");
     }
 
     @Test
     public void availableUpdateOpensOnYesAndWaitsOnLater() throws Exception {
-        Path available = served("{version: '3.1', outdate: 'NO', update_url: 'http://votes.example/new'}");
+        Path available = served("{version: '3.1', outdate: 'NO', update_url: 'https://votes.example/new'}");
         launch(available);
         assertEquals("Update Available", title());
         press(AlertDialog.BUTTON_POSITIVE);
-        assertOpened("http://votes.example/new");
+        assertOpened("https://votes.example/new");
 
         launch(available);
         press(AlertDialog.BUTTON_NEGATIVE);
@@ -179,7 +184,7 @@ public class HotstarActivityTest {
         press(AlertDialog.BUTTON_POSITIVE);
         shadowOf(activity).getNextStartedActivity();
         view(R.id.update_btn).performClick();
-        assertOpened("http://votes.example/bb/s3/app");
+        assertOpened("https://votes.example/bb/s3/app");
         view(R.id.exit_btn).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -319,6 +324,10 @@ public class HotstarActivityTest {
             server.stop(0);
         }
         server = VoteServer.start(data);
+        open();
+    }
+
+    private void open() throws Exception {
         Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.welveno.s3vote");
         activity = Robolectric.buildActivity(HotstarActivity.class, start).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
