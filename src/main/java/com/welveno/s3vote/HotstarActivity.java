@@ -76,52 +76,52 @@ public class HotstarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_hotstar);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
-        vote_sheet = (RelativeLayout) findViewById(R.id.vote);
+        vote_sheet = findViewById(R.id.vote);
         vote_sheet.setVisibility(View.GONE);
 
-        vote_now = (LinearLayout) findViewById(R.id.vote_now);
+        vote_now = findViewById(R.id.vote_now);
         vote_now.setVisibility(View.GONE);
 
-        dim = (View) findViewById(R.id.dim);
+        dim = findViewById(R.id.dim);
 
-        v1 = (MaterialRippleLayout) findViewById(R.id.item_v1);
-        v2 = (MaterialRippleLayout) findViewById(R.id.item_v2);
-        v3 = (MaterialRippleLayout) findViewById(R.id.item_v3);
-        v4 = (MaterialRippleLayout) findViewById(R.id.item_v4);
-        v5 = (MaterialRippleLayout) findViewById(R.id.item_v5);
-        v6 = (MaterialRippleLayout) findViewById(R.id.item_v6);
-        v7 = (MaterialRippleLayout) findViewById(R.id.item_v7);
-        v8 = (MaterialRippleLayout) findViewById(R.id.item_v8);
+        v1 = findViewById(R.id.item_v1);
+        v2 = findViewById(R.id.item_v2);
+        v3 = findViewById(R.id.item_v3);
+        v4 = findViewById(R.id.item_v4);
+        v5 = findViewById(R.id.item_v5);
+        v6 = findViewById(R.id.item_v6);
+        v7 = findViewById(R.id.item_v7);
+        v8 = findViewById(R.id.item_v8);
 
-        img1 = (ImageView) findViewById(R.id.img_v1);
-        img2 = (ImageView) findViewById(R.id.img_v2);
-        img3 = (ImageView) findViewById(R.id.img_v3);
-        img4 = (ImageView) findViewById(R.id.img_v4);
-        img5 = (ImageView) findViewById(R.id.img_v5);
-        img6 = (ImageView) findViewById(R.id.img_v6);
-        img7 = (ImageView) findViewById(R.id.img_v7);
-        img8 = (ImageView) findViewById(R.id.img_v8);
+        img1 = findViewById(R.id.img_v1);
+        img2 = findViewById(R.id.img_v2);
+        img3 = findViewById(R.id.img_v3);
+        img4 = findViewById(R.id.img_v4);
+        img5 = findViewById(R.id.img_v5);
+        img6 = findViewById(R.id.img_v6);
+        img7 = findViewById(R.id.img_v7);
+        img8 = findViewById(R.id.img_v8);
 
-        name1 = (TextView) findViewById(R.id.name_v1);
-        name2 = (TextView) findViewById(R.id.name_v2);
-        name3 = (TextView) findViewById(R.id.name_v3);
-        name4 = (TextView) findViewById(R.id.name_v4);
-        name5 = (TextView) findViewById(R.id.name_v5);
-        name6 = (TextView) findViewById(R.id.name_v6);
-        name7 = (TextView) findViewById(R.id.name_v7);
-        name8 = (TextView) findViewById(R.id.name_v8);
+        name1 = findViewById(R.id.name_v1);
+        name2 = findViewById(R.id.name_v2);
+        name3 = findViewById(R.id.name_v3);
+        name4 = findViewById(R.id.name_v4);
+        name5 = findViewById(R.id.name_v5);
+        name6 = findViewById(R.id.name_v6);
+        name7 = findViewById(R.id.name_v7);
+        name8 = findViewById(R.id.name_v8);
 
-        count1 = (TextView) findViewById(R.id.count_v1);
-        count2 = (TextView) findViewById(R.id.count_v2);
-        count3 = (TextView) findViewById(R.id.count_v3);
-        count4 = (TextView) findViewById(R.id.count_v4);
-        count5 = (TextView) findViewById(R.id.count_v5);
-        count6 = (TextView) findViewById(R.id.count_v6);
-        count7 = (TextView) findViewById(R.id.count_v7);
-        count8 = (TextView) findViewById(R.id.count_v8);
+        count1 = findViewById(R.id.count_v1);
+        count2 = findViewById(R.id.count_v2);
+        count3 = findViewById(R.id.count_v3);
+        count4 = findViewById(R.id.count_v4);
+        count5 = findViewById(R.id.count_v5);
+        count6 = findViewById(R.id.count_v6);
+        count7 = findViewById(R.id.count_v7);
+        count8 = findViewById(R.id.count_v8);
 
-        status1 = (TextView)findViewById(R.id.status1);
-        status2 = (TextView)findViewById(R.id.status2);
+        status1 = findViewById(R.id.status1);
+        status2 = findViewById(R.id.status2);
 
         v1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class HotstarActivity extends AppCompatActivity {
         //Admob
         if (ExtraActivity.DetectConnection.checkInternetConnection(this)) {
             // Get a reference to the AdView defined in the layout.
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             // Set an AdListener.
@@ -341,8 +341,8 @@ public class HotstarActivity extends AppCompatActivity {
                         ((ImageView) findViewById(R.id.indicator)).setImageResource(R.drawable.stop);
                         vote_now.setBackgroundResource(R.color.Lgrey);
                         findViewById(R.id.vote_btn).setVisibility(View.GONE);
-                        TextView txt1 = (TextView) findViewById(R.id.txt1);
-                        TextView txt2 = (TextView) findViewById(R.id.txt2);
+                        TextView txt1 = findViewById(R.id.txt1);
+                        TextView txt2 = findViewById(R.id.txt2);
 
                         SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.ENGLISH); // the day of the week spelled out completely
                         String day = simpleDateformat.format(System.currentTimeMillis());
@@ -529,7 +529,7 @@ public class HotstarActivity extends AppCompatActivity {
                         .dontAnimate()
                         .dontTransform();
 
-                ImageView wall = (ImageView) findViewById(R.id.wall);
+                ImageView wall = findViewById(R.id.wall);
                 Glide.with(HotstarActivity.this).load(img).apply(options2).into(wall);
             }
         }
@@ -1020,7 +1020,7 @@ public class HotstarActivity extends AppCompatActivity {
                 assert inflater != null;
                 final View customView = inflater.inflate(R.layout.login, null);
 
-                final EditText email = (EditText) customView.findViewById(R.id.email);
+                final EditText email = customView.findViewById(R.id.email);
 
                 new BottomDialog.Builder(this)
                         .setTitle("Enter your email address")
